@@ -21,7 +21,6 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
@@ -136,10 +135,8 @@ public class AddLocationTest {
         Location location = onlyRow();
         File cachedMap = new File(location.getMapImagePath(RuntimeEnvironment.getApplication()));
         new FileOutputStream(cachedMap).close();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main.getMainLooper()).idle();
-        GridView grid = main.findViewById(R.id.location_grid);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        MainActivity main = MainActivityTest.launch();
+        MainActivityTest.tap(main, 0);
 
         AddLocation activity = open(shadowOf(main).getNextStartedActivity());
         assertEquals("Home", text(activity, R.id.edit_text_title));

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 
 import brividor.pinpoints.database.DbConfig;
 import brividor.pinpoints.database.SqliteTable;
@@ -48,17 +49,17 @@ public class MainActivityTest {
 
     /** The first row, or null when there is none. */
     static Location onlyRow() {
-        java.util.ArrayList<Object> rows = table().findAll();
+        ArrayList<Object> rows = table().findAll();
         return rows.isEmpty() ? null : (Location) rows.get(0);
     }
 
-    private static MainActivity launch() {
+    static MainActivity launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity.getMainLooper()).idle();
         return activity;
     }
 
-    private static GridView grid(MainActivity activity) {
+    static GridView grid(MainActivity activity) {
         return activity.findViewById(R.id.location_grid);
     }
 
@@ -83,7 +84,7 @@ public class MainActivityTest {
         shadowOf(activity.getMainLooper()).idle();
     }
 
-    private static void tap(MainActivity activity, int position) {
+    static void tap(MainActivity activity, int position) {
         GridView grid = grid(activity);
         grid.performItemClick(grid.getChildAt(position), position, 0);
         shadowOf(activity.getMainLooper()).idle();
