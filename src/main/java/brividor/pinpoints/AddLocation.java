@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -141,9 +142,11 @@ public class AddLocation extends AppCompatActivity implements OnMapReadyCallback
                     try{
                         // Takes the first whitespace-separated token of "q", the part after its
                         // first colon, and splits it on commas. For example, "loc:12.5,77.6
-                        // (Home)" gives ["12.5", "77.6"]. Any failure is swallowed and leaves
-                        // latlong as the initial two-slot array with deepLinking still false.
-                        latlong = data.getQueryParameter("q").split("\\s")[0].split(":")[1].split(",");
+                        // (Home)" gives ["12.5", "77.6"]. Any failure, including a missing second
+                        // part, is swallowed and leaves latlong as the initial two-slot array with
+                        // deepLinking still false.
+                        String[] parts = data.getQueryParameter("q").split("\\s")[0].split(":")[1].split(",");
+                        latlong = new String[]{parts[0], parts[1]};
                         deepLinking = true;
                     }catch (Exception e){
                     }
@@ -180,7 +183,7 @@ public class AddLocation extends AppCompatActivity implements OnMapReadyCallback
     /**
      * Animates to the most precise last known fix among the enabled providers, at zoom 14. It does
      * nothing when deep linking, when neither location permission is granted, or when no provider
-     * has a fix.
+     * has a fix, and keeps the camera on a saved location that is being edited.
      */
     private void moveCameraToCurrentLocation(){
         if(!deepLinking){
@@ -202,7 +205,7 @@ public class AddLocation extends AppCompatActivity implements OnMapReadyCallback
                     bestLocation = l;
                 }
             }
-            if (bestLocation != null) {
+            if (bestLocation != null && !isLocationEdit) {
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(bestLocation.getLatitude(), bestLocation.getLongitude()), 14);
                 map.animateCamera(cameraUpdate);
             }
@@ -210,13 +213,16 @@ public class AddLocation extends AppCompatActivity implements OnMapReadyCallback
     }
 
     /**
-     * Moves the camera at zoom 12 only when both fields are non-empty.
+     * Moves the camera at zoom 12 only when both fields are non-empty numbers.
      */
     private void latlongValueChangeCheck(){
         String latitudeValue = mEditTextLatitude.getText().toString();
         String longitudeValue = mEditTextLongitude.getText().toString();
         if(!latitudeValue.equals("") && !longitudeValue.equals("")){
-            changeCamera(new LatLng(Double.parseDouble(latitudeValue), Double.parseDouble(longitudeValue)), false);
+            try{
+                changeCamera(new LatLng(Double.parseDouble(latitudeValue), Double.parseDouble(longitudeValue)), false);
+            }catch (NumberFormatException e){
+            }
         }
     }
 
@@ -494,7 +500,9 @@ public class AddLocation extends AppCompatActivity implements OnMapReadyCallback
                         // Decodes at a quarter of the width and height, which is 1/16 of the
                         // pixels. For example, 4000x3000 becomes 1000x750.
                         options.inSampleSize = 4;
-                        bitmap = BitmapFactory.decodeFileDescriptor(getContentResolver().openAssetFileDescriptor(destination, "r").getFileDescriptor(), null, options);
+                        AssetFileDescriptor descriptor = getContentResolver().openAssetFileDescriptor(destination, "r");
+                        bitmap = BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
+                        descriptor.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -519,10 +527,11 @@ public class AddLocation extends AppCompatActivity implements OnMapReadyCallback
                         ExifInterface exif = null;
                         try {
                             exif = new ExifInterface(getRealPathFromURI(getApplicationContext(), destination));
-                        } catch (IOException e) {
+                        } catch (Exception e) {
+                            // Also a path that can't be resolved: the photo is then left unturned.
                             e.printStackTrace();
                         }
-                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                        int orientation = exif == null ? ExifInterface.ORIENTATION_NORMAL : exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         // exifToDegrees returns 0 for every tag except the three rotations, so
                         // normal and flipped images are not turned.
                         int rotationInDegrees = exifToDegrees(orientation);
@@ -611,6 +620,10 @@ public class AddLocation extends AppCompatActivity implements OnMapReadyCallback
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static String getPathForV19AndUp(Context ctx, Uri uri) {
         String wholeID = DocumentsContract.getDocumentId(uri);
+        // An ID without a "type:" prefix, such as a download's number, names no MediaStore image.
+        if (!wholeID.contains(":")) {
+            return "";
+        }
         String id = wholeID.split(":")[1];
 
         String[] column = {MediaStore.Images.Media.DATA};

@@ -131,6 +131,7 @@ public class AddLocationTest {
 
     @Test
     public void tappedTileOpensPrefilledAndUpdatesItsRow() throws IOException {
+        lastKnownFixes(true);
         addRow("Home", "Old");
         Location location = onlyRow();
         File cachedMap = new File(location.getMapImagePath(RuntimeEnvironment.getApplication()));
@@ -146,6 +147,7 @@ public class AddLocationTest {
 
         assertEquals(location.getId(), onlyRow().getId());
         assertEquals("New", onlyRow().getDescription());
+        assertEquals(12.5, Double.parseDouble(onlyRow().getLatitude()), 0);
         assertFalse(cachedMap.exists());
         assertEquals("Location Updated", ShadowToast.getTextOfLatestToast());
     }
@@ -161,6 +163,11 @@ public class AddLocationTest {
         assertEquals(77.5945627, camera.target.longitude, 0);
         assertEquals(12, camera.zoom, 0);
         assertEquals("12.971599 77.594563", text(activity, R.id.edit_text_latitude) + " " + text(activity, R.id.edit_text_longitude));
+
+        // A lone sign is not a number yet: the map stays where it was.
+        field(activity, R.id.edit_text_latitude).setText("-");
+        field(activity, R.id.edit_text_latitude).requestFocus();
+        assertEquals(12.9715987, camera(activity).target.latitude, 0);
     }
 
     @Test
@@ -231,14 +238,17 @@ public class AddLocationTest {
 
     @Test
     public void mapsLinkWithoutCoordinatesOpensEmpty() {
-        AddLocation activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?q=Bangalore")));
+        for (String query : new String[]{"Bangalore", "loc:12.5"}) {
+            AddLocation activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?q=" + query)));
 
-        assertEquals("", text(activity, R.id.edit_text_latitude) + text(activity, R.id.edit_text_longitude));
+            assertEquals("", text(activity, R.id.edit_text_latitude) + text(activity, R.id.edit_text_longitude));
+        }
     }
 
-    /** A gallery app's provider: serves one image file and its MediaStore DATA path. */
+    /** A gallery app's provider: serves one image file and a MediaStore DATA path, null when it has none. */
     public static class Gallery extends ContentProvider {
         static File image;
+        static String path;
 
         @Override
         public boolean onCreate() {
@@ -253,7 +263,7 @@ public class AddLocationTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{image.getPath()});
+            cursor.addRow(new Object[]{path});
             return cursor;
         }
 
@@ -304,10 +314,16 @@ public class AddLocationTest {
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
         Robolectric.setupContentProvider(Gallery.class, "brividor.test.gallery");
-
         AddLocation activity = open(null);
-        shadowOf(activity).receiveResult(choosePhoto(activity), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://brividor.test.gallery/picked")));
+        Uri picked = Uri.parse("content://brividor.test.gallery/picked");
 
+        // Without a readable path there is no EXIF: the photo shows unturned, blue on the right.
+        shadowOf(activity).receiveResult(choosePhoto(activity), Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(Color.blue(shownPhoto(activity).getPixel(160, 20)) > 200);
+        assertEquals("", AddLocation.getRealPathFromURI(activity, Uri.parse("content://com.android.providers.downloads.documents/document/1234")));
+
+        Gallery.path = Gallery.image.getPath();
+        shadowOf(activity).receiveResult(choosePhoto(activity), Activity.RESULT_OK, new Intent().setData(picked));
         Bitmap shown = shownPhoto(activity);
         assertEquals("182x182", shown.getWidth() + "x" + shown.getHeight());
         assertTrue(Color.red(shown.getPixel(91, 20)) > 200 && Color.blue(shown.getPixel(91, 160)) > 200);

@@ -177,22 +177,25 @@ public class MapCardAdapter extends BaseAdapter {
             location = params[0].location;
             imageView = params[0].imageView;
 
+            HttpURLConnection urlConnection = null;
             try {
                 // A 200x200 map at zoom 15 centred on the point. For example, latitude 52.5 and
                 // longitude 13.4 give center=52.5,13.4.
                 URL googleMapUrl = new URL("http://maps.google.com/maps/api/staticmap?center=" + location.getLatitude() + "," + location.getLongitude() + "&zoom=15&size=200x200&sensor=false");
-                HttpURLConnection urlConnection = (HttpURLConnection) googleMapUrl.openConnection();
+                urlConnection = (HttpURLConnection) googleMapUrl.openConnection();
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 bmp = BitmapFactory.decodeStream(in);
 
                 in.close();
 
-                urlConnection.disconnect();
-
             } catch (IOException e) {
                 // On failure bmp stays null, so nothing is shown or cached, but the spinner is
                 // still hidden.
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             return bmp;
