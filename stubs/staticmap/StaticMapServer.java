@@ -64,9 +64,4 @@ public class StaticMapServer {
             png.writeTo(body);
         }
     }
-
-    public static void main(String[] args) throws IOException {
-        HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Static map stand-in on " + server.getAddress());
-    }
 }

@@ -2,13 +2,4 @@
 package com.google.android.gms.common.api;
 
 public class Status {
-    private final int statusCode;
-
-    public Status(int statusCode) {
-        this.statusCode = statusCode;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
-    }
 }

@@ -61,7 +61,7 @@ public class PlaceAutocompleteFragment extends Fragment {
             searchInput.setText(place.getName());
             listener.onPlaceSelected(place);
         } else {
-            listener.onError(new Status(resultCode));
+            listener.onError(new Status());
         }
     }
 }
