@@ -65,12 +65,12 @@ public class AddLocation extends AppCompatActivity implements OnMapReadyCallback
 
     private GoogleMap map;
 
-    private static final String mSuccssessToastUpdate = "Location Updated";
-    private static final String mSuccssessToastAdd = "Locaion added";
+    private static final String mSuccessToastUpdate = "Location Updated";
+    private static final String mSuccessToastAdd = "Locaion added";
     private ImageView locationImageView;
 
     private EditText mEditTextTitle;
-    private EditText mEditTextDescripton;
+    private EditText mEditTextDescription;
     private EditText mEditTextLatitude;
     private EditText mEditTextLongitude;
 
@@ -115,7 +115,7 @@ public class AddLocation extends AppCompatActivity implements OnMapReadyCallback
         mSaveButton.setTypeface(tf);
         mEditTextLongitude.setTypeface(tf);
         mEditTextLatitude.setTypeface(tf);
-        mEditTextDescripton.setTypeface(tf);
+        mEditTextDescription.setTypeface(tf);
         mEditTextTitle.setTypeface(tf);
 
         EditText mSearchInput = (EditText) autocompleteFragment.getView().findViewById(R.id.place_autocomplete_search_input);
@@ -229,7 +229,7 @@ public class AddLocation extends AppCompatActivity implements OnMapReadyCallback
     private void getValuesFromView(){
         placeTextView = (TextView) findViewById(R.id.add_location_place_tv);
         mEditTextTitle = (EditText) findViewById(R.id.edit_text_title);
-        mEditTextDescripton = (EditText) findViewById(R.id.edit_text_description);
+        mEditTextDescription = (EditText) findViewById(R.id.edit_text_description);
         mEditTextLatitude = (EditText) findViewById(R.id.edit_text_latitude);
         mEditTextLongitude = (EditText) findViewById(R.id.edit_text_longitude);
         mSaveButton = (Button) findViewById(R.id.save_or_update_button);
@@ -245,7 +245,7 @@ public class AddLocation extends AppCompatActivity implements OnMapReadyCallback
             isLocationEdit = true;
             mSaveButton.setText("Update");
             mEditTextTitle.setText(temp.getTitle());
-            mEditTextDescripton.setText(temp.getDescription());
+            mEditTextDescription.setText(temp.getDescription());
             mEditTextLongitude.setText(temp.getLongitude());
             mEditTextLatitude.setText(temp.getLatitude());
             Utils.getImageFromStorage(temp.getLocationImagePath(getApplicationContext()), locationImageView);
@@ -294,8 +294,8 @@ public class AddLocation extends AppCompatActivity implements OnMapReadyCallback
     public void onPlaceSelected(Place place) {
         changeCamera(place.getLatLng(), true);
         // A place name is used as the description only when the user has not typed one.
-        if(mEditTextDescripton.getText().length() == 0){
-           mEditTextDescripton.setText(place.getName().toString());
+        if(mEditTextDescription.getText().length() == 0){
+           mEditTextDescription.setText(place.getName().toString());
         }
     }
 
@@ -339,7 +339,7 @@ public class AddLocation extends AppCompatActivity implements OnMapReadyCallback
                 return;
             }
             sqliteTable.update(mLocationTablePrimaryKey, String.valueOf(location.getId()), location);
-            toast = Toast.makeText(AddLocation.this, mSuccssessToastUpdate, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(AddLocation.this, mSuccessToastUpdate, Toast.LENGTH_SHORT);
             Utils.DeleteImage(location.getMapImagePath(this));
         }else{
             location = getLocationParams();
@@ -351,7 +351,7 @@ public class AddLocation extends AppCompatActivity implements OnMapReadyCallback
             if(locationId != -1){
                 location.setID(locationId);
             }
-            toast = Toast.makeText(AddLocation.this, mSuccssessToastAdd, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(AddLocation.this, mSuccessToastAdd, Toast.LENGTH_SHORT);
         }
         toast.show();
         // This is null when no photo was chosen or the photo was removed. The cast relies on the
@@ -390,7 +390,7 @@ public class AddLocation extends AppCompatActivity implements OnMapReadyCallback
             setError(mEditTextTitle, null);
         }
 
-        String description = Utils.getStringFromEditable(mEditTextDescripton);
+        String description = Utils.getStringFromEditable(mEditTextDescription);
         String latitude = Utils.getStringFromEditable(mEditTextLatitude);
         if (TextUtils.isEmpty(latitude)) {
             setError(mEditTextLatitude, getString(R.string.error_invalid_latitude));
@@ -429,7 +429,7 @@ public class AddLocation extends AppCompatActivity implements OnMapReadyCallback
         }else{
             setError(mEditTextTitle, null);
         }
-        String description = Utils.getStringFromEditable(mEditTextDescripton);
+        String description = Utils.getStringFromEditable(mEditTextDescription);
 
         String latitude = Utils.getStringFromEditable(mEditTextLatitude);
         if (TextUtils.isEmpty(latitude)) {

@@ -83,16 +83,16 @@ public class MapCardAdapter extends BaseAdapter {
 
             final TextView titleTextView = (TextView) tile.findViewById(R.id.add_location_name_tv);
 
-            final TextView descriptonTitleView = (TextView) tile.findViewById(R.id.add_location_place_tv);
+            final TextView descriptionTextView = (TextView) tile.findViewById(R.id.add_location_place_tv);
 
             tf1 = Typeface.createFromAsset(mContext.getAssets(), "fonts/DINPro.ttf");
             tf2 = Typeface.createFromAsset(mContext.getAssets(), "fonts/HelveticaNeue-Thin.otf");
 
             titleTextView.setTypeface(tf2);
-            descriptonTitleView.setTypeface(tf2);
+            descriptionTextView.setTypeface(tf2);
 
             titleTextView.setText(location.getTitle());
-            descriptonTitleView.setText(location.getDescription());
+            descriptionTextView.setText(location.getDescription());
 
             // The tile carries its Location so it can be read back from the view.
             tile.setTag(location);
