@@ -108,7 +108,7 @@ public class AddLocation extends AppCompatActivity implements OnMapReadyCallback
         autocompleteFragment.setOnPlaceSelectedListener(this);
         autocompleteFragment.setHint("Location");
 
-        getValuesFromView();
+        findViews();
 
 
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/DINPro.ttf");
@@ -226,7 +226,7 @@ public class AddLocation extends AppCompatActivity implements OnMapReadyCallback
         }
     }
 
-    private void getValuesFromView(){
+    private void findViews(){
         placeTextView = (TextView) findViewById(R.id.add_location_place_tv);
         mEditTextTitle = (EditText) findViewById(R.id.edit_text_title);
         mEditTextDescription = (EditText) findViewById(R.id.edit_text_description);
@@ -240,15 +240,15 @@ public class AddLocation extends AppCompatActivity implements OnMapReadyCallback
      * saveLocation to the update path and relabels the button.
      */
     private void selectedLocationForEditing(){
-        Location temp = getLocation();
-        if(temp != null){
+        Location location = getLocation();
+        if(location != null){
             isLocationEdit = true;
             mSaveButton.setText("Update");
-            mEditTextTitle.setText(temp.getTitle());
-            mEditTextDescription.setText(temp.getDescription());
-            mEditTextLongitude.setText(temp.getLongitude());
-            mEditTextLatitude.setText(temp.getLatitude());
-            Utils.getImageFromStorage(temp.getLocationImagePath(getApplicationContext()), locationImageView);
+            mEditTextTitle.setText(location.getTitle());
+            mEditTextDescription.setText(location.getDescription());
+            mEditTextLongitude.setText(location.getLongitude());
+            mEditTextLatitude.setText(location.getLatitude());
+            Utils.getImageFromStorage(location.getLocationImagePath(getApplicationContext()), locationImageView);
         }
     }
 
@@ -549,9 +549,9 @@ public class AddLocation extends AppCompatActivity implements OnMapReadyCallback
         }else if (resultCode == 1000){
             ImageView locationImageView = (ImageView) findViewById(R.id.photo_saved);
             locationImageView.setImageDrawable(null);
-            Location temp = getLocation();
-            if(temp != null){
-                Utils.DeleteImage(temp.getLocationImagePath(this));
+            Location location = getLocation();
+            if(location != null){
+                Utils.DeleteImage(location.getLocationImagePath(this));
             }
         }
     }

@@ -35,8 +35,8 @@ public class MapCardAdapter extends BaseAdapter {
     private static final String mLocationTablePrimaryKey = "ID";
     private Context mContext;
     private ArrayList<Object> locations;
-    private Typeface tf1;
-    private Typeface tf2;
+    private Typeface dinPro;
+    private Typeface helveticaNeueThin;
     private boolean checkedStates[];
     private View.OnClickListener tileOnClickListener;
 
@@ -85,11 +85,11 @@ public class MapCardAdapter extends BaseAdapter {
 
             final TextView descriptionTextView = (TextView) tile.findViewById(R.id.add_location_place_tv);
 
-            tf1 = Typeface.createFromAsset(mContext.getAssets(), "fonts/DINPro.ttf");
-            tf2 = Typeface.createFromAsset(mContext.getAssets(), "fonts/HelveticaNeue-Thin.otf");
+            dinPro = Typeface.createFromAsset(mContext.getAssets(), "fonts/DINPro.ttf");
+            helveticaNeueThin = Typeface.createFromAsset(mContext.getAssets(), "fonts/HelveticaNeue-Thin.otf");
 
-            titleTextView.setTypeface(tf2);
-            descriptionTextView.setTypeface(tf2);
+            titleTextView.setTypeface(helveticaNeueThin);
+            descriptionTextView.setTypeface(helveticaNeueThin);
 
             titleTextView.setText(location.getTitle());
             descriptionTextView.setText(location.getDescription());
