@@ -51,6 +51,7 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.List;
 
+import brividor.pinpoints.database.DbConfig;
 import brividor.pinpoints.database.SqliteTable;
 import brividor.pinpoints.models.Location;
 import brividor.pinpoints.utils.FileRemoveActivity;
@@ -332,7 +333,7 @@ public class AddLocation extends AppCompatActivity implements OnMapReadyCallback
     public void saveLocation(View view){
         Location location = null;
         Toast toast = null;
-        SqliteTable sqliteTable = new SqliteTable(this, "LSSDatabase", 1);
+        SqliteTable sqliteTable = new SqliteTable(this, DbConfig.DATABASE_NAME, DbConfig.DATABASE_VERSION);
         if(isLocationEdit){
             location = getLocation();
             if(!getLocationParams(location)){
@@ -465,7 +466,7 @@ public class AddLocation extends AppCompatActivity implements OnMapReadyCallback
     public void changePhoto(View view) {
         Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT, null);
         galleryIntent.setType("image/*");
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
         } else {
             galleryIntent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -536,7 +537,7 @@ public class AddLocation extends AppCompatActivity implements OnMapReadyCallback
                         // normal and flipped images are not turned.
                         int rotationInDegrees = exifToDegrees(orientation);
                         Matrix matrix = new Matrix();
-                        if (orientation != 0f) {
+                        if (orientation != ExifInterface.ORIENTATION_UNDEFINED) {
                             matrix.preRotate(rotationInDegrees);
                             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                         }
