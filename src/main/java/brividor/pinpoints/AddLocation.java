@@ -139,7 +139,7 @@ public class AddLocation extends AppCompatActivity implements OnMapReadyCallback
             if(Intent.ACTION_VIEW.equals(action)){
                 Uri data = intent.getData();
                 if(data!=null){
-                    String[] latlong =  new String[2];;
+                    String[] latlong =  new String[2];
                     try{
                         // Takes the first whitespace-separated token of "q", the part after its
                         // first colon, and splits it on commas. For example, "loc:12.5,77.6
@@ -357,7 +357,7 @@ public class AddLocation extends AppCompatActivity implements OnMapReadyCallback
         toast.show();
         // This is null when no photo was chosen or the photo was removed. The cast relies on the
         // image having been set through setImageBitmap.
-        BitmapDrawable drawable = (BitmapDrawable) ((ImageView) findViewById(R.id.photo_saved)).getDrawable();
+        BitmapDrawable drawable = (BitmapDrawable) locationImageView.getDrawable();
         if(drawable != null){
             Bitmap image = drawable.getBitmap();
             File mypath = new File(location.getLocationImagePath(this));
@@ -542,13 +542,11 @@ public class AddLocation extends AppCompatActivity implements OnMapReadyCallback
                             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                         }
                     }
-                    ImageView locationImageView = (ImageView) findViewById(R.id.photo_saved);
                     // The shown photo is always a centred square.
                     locationImageView.setImageBitmap(cropBitmap(bitmap));
                 }
             }
         }else if (resultCode == 1000){
-            ImageView locationImageView = (ImageView) findViewById(R.id.photo_saved);
             locationImageView.setImageDrawable(null);
             Location location = getLocation();
             if(location != null){

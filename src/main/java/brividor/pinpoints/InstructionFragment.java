@@ -16,7 +16,7 @@ public class InstructionFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = (ViewGroup) inflater.inflate(R.layout.instruction_fragment, container, false);
+        View rootView = inflater.inflate(R.layout.instruction_fragment, container, false);
         Bundle args = getArguments();
         // Indexes 0 to 3 map to page_1 through page_4. A missing or out-of-range index falls back
         // to page_1. The variable is reused to hold the drawable ID.
